@@ -121,7 +121,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         try{
 
             SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
-            String preJSONURL = "https://fuelprices.example/altaweb/gmCBrasil.php?idGasolineraService=";
+            String preJSONURL = GasolinaApp.urlstatic + "?idGasolineraService=";
 
             String URLPost = preJSONURL + id;
 

@@ -228,7 +228,7 @@ public class DatepickerActivity extends Activity {
 								// The numeric id is the request code, so each id maps to one
 								// PendingIntent; cancel and reschedule replace only that id's
 								// alarm.
-								PendingIntent pendingIntent = PendingIntent.getBroadcast(DatepickerActivity.this.getBaseContext(), Integer.valueOf(idGasolinera), intent, 0);//the 2nd arguments need to be unique
+								PendingIntent pendingIntent = PendingIntent.getBroadcast(DatepickerActivity.this.getBaseContext(), Integer.valueOf(idGasolinera), intent, PendingIntent.FLAG_IMMUTABLE);//the 2nd arguments need to be unique
 								alarm.cancel(pendingIntent);
 
 								Calendar calendar = Calendar.getInstance();
@@ -272,7 +272,7 @@ public class DatepickerActivity extends Activity {
 							Bundle bundle = new Bundle();
 							bundle.putInt("idGasolinera", Integer.valueOf(idGasolinera));
 							intent.putExtras(bundle);
-							PendingIntent pendingIntent = PendingIntent.getBroadcast(DatepickerActivity.this.getBaseContext(), Integer.valueOf(idGasolinera), intent, 0);//the 2nd arguments need to be unique
+							PendingIntent pendingIntent = PendingIntent.getBroadcast(DatepickerActivity.this.getBaseContext(), Integer.valueOf(idGasolinera), intent, PendingIntent.FLAG_IMMUTABLE);//the 2nd arguments need to be unique
 							alarm.cancel(pendingIntent);
 
 							Calendar calendar = Calendar.getInstance();

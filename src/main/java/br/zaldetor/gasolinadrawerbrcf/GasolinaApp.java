@@ -42,9 +42,15 @@ public class GasolinaApp {
 
     private Context contextApp;
 
-    public static final String urlstatic = "https://fuelprices.example/altaweb/gmCBrasil.php";
+    /**
+     * The price server's address comes from the "gasolina.server" setting (a system property), so
+     * that a run can point it at another host.
+     */
+    private static final String server = System.getProperty("gasolina.server", "https://fuelprices.example");
 
-    public static final String urlErrors = "https://fuelprices.example/altaweb/sendErrors.php";
+    public static final String urlstatic = server + "/altaweb/gmCBrasil.php";
+
+    public static final String urlErrors = server + "/altaweb/sendErrors.php";
 
     public static boolean newData = true;
 

@@ -174,13 +174,13 @@ public class GraficasAVGIntent extends Activity {
 		JSONObject jsonObject = null;
 		JSONArray jArray = null;
 
-		urlString="https://gasprices.example/altaweb/gmCBrasil.php";
+		urlString=GasolinaApp.urlstatic;
 
 
 		if (featureAnalize==3)
 		{
 
-			urlSelected="https://gasprices.example/altaweb/gmCBrasil.php?idGasolinera="+idGasolinera+"&pref="+gasolinaOEtanol;
+			urlSelected=GasolinaApp.urlstatic+"?idGasolinera="+idGasolinera+"&pref="+gasolinaOEtanol;
 			// The signature comes from the full query URL and is appended after it. Any change to
 			// the parameters must happen before this hash is taken.
 			String md5TokenHashed = GasolinaApp.md5(urlSelected);

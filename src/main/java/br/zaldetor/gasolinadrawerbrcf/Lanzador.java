@@ -128,7 +128,7 @@ public class Lanzador extends BroadcastReceiver {
 	        // the alarm.
 	        if (hhMM.equals("-1"))
 	        {
-				urlSelected="https://gasprices.example/altaweb/gmCBrasil.php?idGasolineraService="+posDomain; // remaining arguments
+				urlSelected=GasolinaApp.urlstatic+"?idGasolineraService="+posDomain; // remaining arguments
 
 				urlSelectedSecure=GasolinaApp.secureUrl(GasolinaApp.md5(urlSelected));
 

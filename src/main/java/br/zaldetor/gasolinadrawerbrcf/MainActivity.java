@@ -508,6 +508,8 @@ public class MainActivity extends AppCompatActivity implements ListadoPorLocaliz
 
 		maxFecha = "&fecha=" + lasUpdated;
 		GasolinaApp.lasUpdated = lasUpdated;
+		GasolinaApp.radio = prefs.getString("radio", GasolinaApp.radio);
+		GasolinaApp.numresults = prefs.getString("numresults", GasolinaApp.numresults);
 
 		// Check location
 
@@ -938,9 +940,9 @@ public class MainActivity extends AppCompatActivity implements ListadoPorLocaliz
 			if (tipo == SENDERROR) {
 				// Free text and coordinates are URL-encoded as UTF-8 so spaces and accents survive
 				// in the query. The marker id is an int and is added without encoding.
-				url = "https://fuelapi.example/altaweb/sendErrors.php?spinnerT=" + URLEncoder.encode(spinnerValue, "UTF-8")+ "&extraT=" + URLEncoder.encode(extra, "UTF-8") + "&idGasolinera=" + errorID + "&newLat="+ URLEncoder.encode(new Double(GasolinaApp.movedtoLat).toString(), "UTF-8")+"&newLon="+ URLEncoder.encode(new Double(GasolinaApp.movedtoLon).toString(), "UTF-8");
+				url = GasolinaApp.urlErrors + "?spinnerT=" + URLEncoder.encode(spinnerValue, "UTF-8")+ "&extraT=" + URLEncoder.encode(extra, "UTF-8") + "&idGasolinera=" + errorID + "&newLat="+ URLEncoder.encode(new Double(GasolinaApp.movedtoLat).toString(), "UTF-8")+"&newLon="+ URLEncoder.encode(new Double(GasolinaApp.movedtoLon).toString(), "UTF-8");
 			} else {
-				url = "https://fuelapi.example/altaweb/sendErrors.php";
+				url = GasolinaApp.urlErrors;
 			}
 
 			HttpURLConnection urlConnection;
@@ -988,12 +990,12 @@ public class MainActivity extends AppCompatActivity implements ListadoPorLocaliz
 
 
 
-			String url = "https://fuelapi.example/altaweb/gmCBrasil.php";
+			String url = GasolinaApp.urlstatic;
 
 
 
 			if( tipo == AVGES ){
-				url = "https://fuelapi.example/altaweb/gmCBrasil.php?avgEsp=" + tipoGas + "";
+				url = GasolinaApp.urlstatic + "?avgEsp=" + tipoGas + "";
 				// The suffix is derived from the MD5 of the URL built so far, so any parameter has
 				// to be added before this line to be covered by it.
 				url = url + GasolinaApp.secureUrl( GasolinaApp.md5( url ) );

@@ -349,10 +349,10 @@ public class ManagePE extends Activity {
 			// Only SENDERROR builds a query with parameters; any other kind requests the bare
 			// address.
 			if (kindrequest==SENDERROR)
-				urlJSONRequested="https://fuelreports.example/altaweb/sendErrors.php?spinnerT="+URLEncoder.encode(spinner,"UTF-8")+
+				urlJSONRequested=GasolinaApp.urlErrors+"?spinnerT="+URLEncoder.encode(spinner,"UTF-8")+
 				"&extraT="+URLEncoder.encode(extra3,"UTF-8")+"&idGasolinera="+extra1;
 			else
-				urlJSONRequested="https://fuelreports.example/altaweb/sendErrors.php";
+				urlJSONRequested=GasolinaApp.urlErrors;
 			// HTTP GET request, response read line by line
 			URL url = new URL(urlJSONRequested);
 			HttpURLConnection conn = (HttpURLConnection)url.openConnection();

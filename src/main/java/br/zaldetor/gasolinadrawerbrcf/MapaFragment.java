@@ -86,7 +86,7 @@ public class MapaFragment extends Fragment implements OnMapReadyCallback {
     public String ciudadSeleccionada;
     public String provinciaSeleccionada;
     public String limit;
-    String url = "https://gasolina.example/altaweb/gmCBrasil.php";
+    String url = GasolinaApp.urlstatic;
 
     private static ProgressDialog progressDialog;
     private static final int PROGRESS_DIALOG = 0;
@@ -490,7 +490,7 @@ public class MapaFragment extends Fragment implements OnMapReadyCallback {
     public int refreshJSON(int e, double lat, double lon, String origen, String destino) {
 
         try {
-            url = "https://gasolina.example/altaweb/gmCBrasil.php";
+            url = GasolinaApp.urlstatic;
             orden = "&pref="+GasolinaApp.tipoGasolina;
             maxFecha = "&fecha="+GasolinaApp.lasUpdated;
             radio = "&radio="+GasolinaApp.radio;

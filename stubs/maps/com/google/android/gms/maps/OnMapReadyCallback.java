@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Google's map (play-services-maps), which renders through Google Play services and
+ * cannot run here. It keeps the map's bookkeeping and draws nothing. See README.md.
+ */
+package com.google.android.gms.maps;
+
+public interface OnMapReadyCallback {
+    void onMapReady(GoogleMap map);
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for Google's map (play-services-maps), which renders through Google Play services and
+ * cannot run here. It keeps the map's bookkeeping and draws nothing. See README.md.
+ */
+package com.google.android.gms.maps.model;
+
+public final class TileOverlay {
+    private final TileProvider tileProvider;
+
+    public TileOverlay(TileProvider tileProvider) {
+        this.tileProvider = tileProvider;
+    }
+
+    public TileProvider getTileProvider() {
+        return tileProvider;
+    }
+}

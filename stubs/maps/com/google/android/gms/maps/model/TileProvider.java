@@ -1,0 +1,11 @@
+/*
+ * Stand-in for Google's map (play-services-maps), which renders through Google Play services and
+ * cannot run here. It keeps the map's bookkeeping and draws nothing. See README.md.
+ */
+package com.google.android.gms.maps.model;
+
+public interface TileProvider {
+    Tile NO_TILE = new Tile(-1, -1, null);
+
+    Tile getTile(int x, int y, int zoom);
+}
