@@ -339,6 +339,8 @@ public class MapaFragment extends Fragment implements OnMapReadyCallback {
                         map.moveCamera(CameraUpdateFactory.newLatLngZoom(loc, GasolinaApp.getZoomLEvel()));
                         GasolinaApp.setSeleccionado(0);
                         GasolinaApp.newData = false;
+                        // the selection of the previous results no longer applies
+                        locSelec = loc;
                     }
                 }
                 // newData is still true here only if loc was null, meaning no marker was placed.

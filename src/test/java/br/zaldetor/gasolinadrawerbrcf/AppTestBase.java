@@ -14,6 +14,7 @@ import com.google.android.material.navigation.NavigationView;
 
 import java.util.function.BooleanSupplier;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +29,16 @@ public abstract class AppTestBase {
     @BeforeClass
     public static void startServer() throws Exception {
         PriceServer.start();
+    }
+
+    /** The app's static state as a new process has it. */
+    @Before
+    public void newProcess() {
+        GasolinaApp.setaGasResultadosEnPantalla(null);
+        GasolinaApp.setSeleccionado(0);
+        GasolinaApp.newData = true;
+        GasolinaApp.radio = "15";
+        GasolinaApp.numresults = "40";
     }
 
     static Context context() {

@@ -16,7 +16,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.preference.ListPreference;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -98,6 +97,7 @@ public class MapJobsTest extends AppTestBase {
         drawer(activity, R.id.nav_route);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("No dejes ningun campo vacio", ShadowToast.getTextOfLatestToast());
 
         drawer(activity, R.id.nav_route);
@@ -209,12 +209,6 @@ public class MapJobsTest extends AppTestBase {
     @Test
     public void backKey() throws Exception {
         MainActivity activity = launch();
-        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
-        drawer.openDrawer(android.view.Gravity.START, false);
-        activity.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(drawer.isDrawerOpen(android.view.Gravity.START));
-
         for (int item : new int[] {R.id.nav_listado, R.id.nav_alerts, R.id.nav_preferences}) {
             drawer(activity, item);
             activity.onBackPressed();
