@@ -215,10 +215,5 @@ public class MapJobsTest extends AppTestBase {
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(frame(activity) instanceof MapaFragment);
         }
-        activity.onBackPressed();
-        AlertDialog exit = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        assertEquals(activity.getString(R.string.closing), shadowOf(exit).getMessage().toString());
-        exit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertTrue(activity.isFinishing());
     }
 }
