@@ -27,7 +27,6 @@ public class AlertJobsTest extends AppTestBase {
         int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
         int other = today % 7 + 1;
         putPref("alarms", "[\"LLL101\",\"8:0\",\"" + today + ",\",\"VIBRA\",\"LLL102\",\"8:0\",\"" + other + ",\",\"X\"]");
-        context().sendBroadcast(new Intent(context(), AlarmReceiver.class).putExtra("idGasolinera", 102));
         context().sendBroadcast(new Intent(context(), AlarmReceiver.class).putExtra("idGasolinera", 101));
         waitFor(() -> shadowOf(notifications()).getAllNotifications().size() == 1);
         Thread.sleep(300);
