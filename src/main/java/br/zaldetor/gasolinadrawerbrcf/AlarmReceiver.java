@@ -44,7 +44,8 @@ public class AlarmReceiver extends BroadcastReceiver {
         idGasolineraBundleS = new Integer(intent.getExtras().getInt("idGasolinera", 1)).toString();
 
         // The network request cannot run on the receiver's main thread, so the work moves to a
-        // background thread.
+        // background thread; goAsync keeps the broadcast alive until it finishes.
+        final PendingResult pendingResult = goAsync();
         new Thread( new Runnable() {
             @Override
             public void run() {
@@ -84,6 +85,9 @@ public class AlarmReceiver extends BroadcastReceiver {
                 }
                 catch (Exception Ex){
                     Ex.printStackTrace();
+                }
+                finally {
+                    pendingResult.finish();
                 }
             }
         }).start();
@@ -242,6 +246,8 @@ public class AlarmReceiver extends BroadcastReceiver {
         } catch (Exception ex) {
             ex.printStackTrace(); i = -1;
 
+        } finally {
+            if (urlConnection != null) urlConnection.disconnect();
         }
 
         return i;

@@ -219,7 +219,6 @@ public class DatepickerActivity extends Activity {
 							// as an integer or Integer.valueOf throws.
 							String idGasolinera = a.get(i).substring(3);
 							String hora = a.get(i + 1);
-							if (!hora.equals("-1")){
 								AlarmManager alarm = (AlarmManager) getApplicationContext().getSystemService(Context.ALARM_SERVICE);
 								Intent intent = new Intent(DatepickerActivity.this.getBaseContext(), AlarmReceiver.class);
 								Bundle bundle = new Bundle();
@@ -227,9 +226,10 @@ public class DatepickerActivity extends Activity {
 								intent.putExtras(bundle);
 								// The numeric id is the request code, so each id maps to one
 								// PendingIntent; cancel and reschedule replace only that id's
-								// alarm.
+								// alarm, and a when-started alarm keeps none.
 								PendingIntent pendingIntent = PendingIntent.getBroadcast(DatepickerActivity.this.getBaseContext(), Integer.valueOf(idGasolinera), intent, PendingIntent.FLAG_IMMUTABLE);//the 2nd arguments need to be unique
 								alarm.cancel(pendingIntent);
+							if (!hora.equals("-1")){
 
 								Calendar calendar = Calendar.getInstance();
 								long now = calendar.getTimeInMillis();
@@ -260,6 +260,9 @@ public class DatepickerActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				setStringArrayPref("alarms", listaAlarm, true);
+				Intent deleted = new Intent(DatepickerActivity.this.getBaseContext(), AlarmReceiver.class);
+				((AlarmManager) getApplicationContext().getSystemService(Context.ALARM_SERVICE)).cancel(PendingIntent.getBroadcast(DatepickerActivity.this.getBaseContext(),
+						Integer.valueOf(listaAlarm.getIdGasolinera().substring(3)), deleted, PendingIntent.FLAG_IMMUTABLE));
 
 				ArrayList<String> a = getStringArrayPref("alarms");
 				for(int i = 0; i < a.size(); i++){

@@ -89,6 +89,7 @@ public class GasolineraArr implements Serializable {
         double brandtotal = 0d;
 
         int numGasolineras = 0;
+        int numPrecios = 0;
         // Iterates the full capacity, not numObj, so any unfilled slot gives a null Gasolinera and
         // throws.
         int nume = arrObjGas.length;
@@ -106,23 +107,21 @@ public class GasolineraArr implements Serializable {
             if (!"null".equals(gas.getPrecioCombustible())) {
                 tempDoub = Double.parseDouble(gas.getPrecioCombustible().replace(",", "."));
                 total = total + tempDoub;
+                numPrecios++;
             }
         }
         DecimalFormat df = new DecimalFormat("0.000");
 
-        // Checked after the loop; with zero capacity the loop does not run, so all values stay
-        // "0".
-        if (nume==0) {
+        // Checked after the loop; with no priced station all values stay "0".
+        if (numPrecios==0) {
             return estadisticas;
         }
-        else if (numGasolineras==1) {
-            // Divides by all stations, including those counted as "null" price. Example: prices
-            // 5.000 and 6.000 plus one "null" give 11/3 = 3.667. With exactly one brand match the
-            // brand average stays "0".
-            estadisticas[0] = df.format(total/nume);
+        else if (numGasolineras==0) {
+            // Divides by the stations with a price only. Example: prices 5.000 and 6.000 plus one
+            // "null" give 11/2 = 5.500. With no brand match the brand average stays "0".
+            estadisticas[0] = df.format(total/numPrecios);
         } else {
-            estadisticas[0] = df.format(total/nume);
-            // With no brand matches this is 0/0, which DecimalFormat renders as the NaN symbol.
+            estadisticas[0] = df.format(total/numPrecios);
             estadisticas[2] = df.format(brandtotal/numGasolineras);
         }
         return estadisticas;

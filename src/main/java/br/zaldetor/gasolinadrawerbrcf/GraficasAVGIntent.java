@@ -83,7 +83,7 @@ public class GraficasAVGIntent extends Activity {
 		{
 
 			// The request runs on a worker thread because Android forbids network I/O on the main
-			// thread. The busy-wait below then blocks onCreate until it finishes, so the chart is
+			// thread. The join below then blocks onCreate until it finishes, so the chart is
 			// built from a complete series1Numbers.
 			tDialog=new Thread(){
 
@@ -93,7 +93,7 @@ public class GraficasAVGIntent extends Activity {
 			};
 			tDialog.start();
 
-			while(tDialog.isAlive()==true) {}
+			try { tDialog.join(); } catch (InterruptedException e) { }
 
 			// Only id 0 is removed. It goes through onCreateDialog, which builds the progress
 			// dialog.
@@ -112,16 +112,16 @@ public class GraficasAVGIntent extends Activity {
 			};
 			tDialog.start();
 
-			while(tDialog.isAlive()==true) {}
+			try { tDialog.join(); } catch (InterruptedException e) { }
 
 			removeDialog(0);
 
 		}
 
 
-		 // A failed request leaves series1Numbers null. The plot then stays empty and the rest of
-		 // setup is skipped.
-		 if (series1Numbers == null) {
+		 // A failed request leaves series1Numbers null, and a station without data leaves it empty.
+		 // The plot then stays empty and the rest of setup is skipped.
+		 if (series1Numbers == null || series1Numbers.length == 0) {
 	            return;
 	        }
 
@@ -143,7 +143,7 @@ public class GraficasAVGIntent extends Activity {
 	        // too.
 	        Arrays.sort(series1Numbers);
 	        // The range is padded by 50 on each side. For example, values 480..530 give fixed
-	        // bounds 430..580. An empty results array would throw here at index 0.
+	        // bounds 430..580.
 	        XYPlotG95.setRangeBoundaries(series1Numbers[0].intValue()-50, series1Numbers[series1Numbers.length-1].intValue()+50, BoundaryMode.FIXED);
 	        XYPlotG95.setDomainLabel("");
 	        XYPlotG95.addSeries(series1, formatter1);
@@ -233,10 +233,14 @@ public class GraficasAVGIntent extends Activity {
 			catch (Exception e){
 
 				e.printStackTrace();
+				series1Numbers = null;
 				return -1;
 			}
 			catch (Throwable e) {
 
+			}
+			finally {
+				if (httpConn != null) httpConn.disconnect();
 			}
 
 			return -1;

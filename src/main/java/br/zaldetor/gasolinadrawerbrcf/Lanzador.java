@@ -51,8 +51,9 @@ public class Lanzador extends BroadcastReceiver {
 
 		notificationManager = (NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-		// Runs on a separate thread because refreshJSON does network I/O. The receiver does not
-		// wait for it to finish.
+		// Runs on a separate thread because refreshJSON does network I/O. goAsync keeps the
+		// broadcast alive until the thread finishes.
+		final PendingResult pendingResult = goAsync();
 		new Thread(new Runnable() {
 
 			public void run() {
@@ -80,6 +81,9 @@ public class Lanzador extends BroadcastReceiver {
 					e.printStackTrace();
 
 					}
+				finally {
+					pendingResult.finish();
+				}
 
 			}
 
@@ -268,7 +272,7 @@ public class Lanzador extends BroadcastReceiver {
 							stackBuilder.addNextIntent(intentGas);
 							PendingIntent resultPendingIntent =
 									stackBuilder.getPendingIntent(
-											0,
+											new Random().nextInt(),
 											PendingIntent.FLAG_IMMUTABLE
 									);
 							builder.setContentIntent(resultPendingIntent);
@@ -298,7 +302,10 @@ public class Lanzador extends BroadcastReceiver {
 					}
 
 			} catch (Exception e) {
-
+				e.printStackTrace();
+			}
+			finally {
+				if (httpConn != null) httpConn.disconnect();
 			}
 
 	        }

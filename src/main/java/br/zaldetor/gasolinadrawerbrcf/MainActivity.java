@@ -440,14 +440,18 @@ public class MainActivity extends AppCompatActivity implements ListadoPorLocaliz
 
 					// The dialog is shown on the UI thread. The download runs on a worker thread,
 					// and removeDialog runs only after refreshJSON returns, whether it succeeded
-					// or returned -1.
+					// or returned -1; a failure is told in a toast.
 					showDialog( AVGES );
 					new Thread(){
 
 
 
 						public void run(){
-							refreshJSON(AVGES);
+							if (refreshJSON(AVGES) < 0) runOnUiThread(new Runnable(){
+								public void run(){
+									Toast.makeText(getApplicationContext(), getString(R.string.statsnotloaded), Toast.LENGTH_LONG).show();
+								}
+							});
 							removeDialog( AVGES );
 						}
 					}.start();
@@ -780,7 +784,7 @@ public class MainActivity extends AppCompatActivity implements ListadoPorLocaliz
 
 									public void run(){
 
-										String a = refreshJSONERROR(SENDERROR, GasolinaApp.lastDraggedMarker,inputExtraInfo.getText().toString(),String.valueOf(sp.getSelectedItem()));
+										String a = refreshJSONERROR(SENDERROR, GasolinaApp.lastDraggedMarker,String.valueOf(sp.getSelectedItem()),inputExtraInfo.getText().toString());
 										// Only numeric replies that do not start with "-1" count
 										// as an accepted report. The id is appended to a
 										// comma-terminated list, for example "12," and then
@@ -945,7 +949,7 @@ public class MainActivity extends AppCompatActivity implements ListadoPorLocaliz
 				url = GasolinaApp.urlErrors;
 			}
 
-			HttpURLConnection urlConnection;
+			HttpURLConnection urlConnection = null;
 			String result = null;
 			try {
 				URL urltemp = new URL(url);
@@ -967,6 +971,8 @@ public class MainActivity extends AppCompatActivity implements ListadoPorLocaliz
 			} catch (Exception e) {
 				e.printStackTrace();
 				return "-1";
+			} finally {
+				if (urlConnection != null) urlConnection.disconnect();
 			}
 
 			return result;
@@ -1002,7 +1008,7 @@ public class MainActivity extends AppCompatActivity implements ListadoPorLocaliz
 				Log.d( "url", "Accediendo a " + url );
 			}
 
-			HttpURLConnection urlConnection;
+			HttpURLConnection urlConnection = null;
 
 			try{
 				URL urltemp = new URL( url );
@@ -1055,6 +1061,8 @@ public class MainActivity extends AppCompatActivity implements ListadoPorLocaliz
 			} catch( Exception e ){
 				e.printStackTrace();
 				return -1;
+			} finally {
+				if (urlConnection != null) urlConnection.disconnect();
 			}
 
 

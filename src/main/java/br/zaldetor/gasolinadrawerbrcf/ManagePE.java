@@ -1,8 +1,10 @@
 package br.zaldetor.gasolinadrawerbrcf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.PendingIntent;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -113,6 +115,8 @@ public class ManagePE extends Activity {
 						Toast.makeText(getApplicationContext(), getString(R.string.delFmessage),	Toast.LENGTH_LONG).show();
 						buttonaF.setText(getString(R.string.addF));
 						setStringArrayPref("alarms",new AlarmObj("LLL"+gasolinera.getidGasolinera(),"","",""),true);
+						((AlarmManager) getSystemService(ALARM_SERVICE)).cancel(PendingIntent.getBroadcast(getBaseContext(), gasolinera.getidGasolinera(),
+								new Intent(getBaseContext(), AlarmReceiver.class), PendingIntent.FLAG_IMMUTABLE));
 					}
 				}
 			});
@@ -184,8 +188,8 @@ public class ManagePE extends Activity {
 					String mShareText=gasolinera.getMarca()+" "+gasolinera.getCiudad()+", "+gasolinera.getCalle()+
 							"\n"+getString(R.string.price1)+ " "+
 							GasolinaApp.getInstance().giveMeTipoGasolina()+":"+gasolinera.getPrecioCombustible()+
-							"\n"+". Seguimos em @postoalerta"+
-							URLEncoder.encode("https://play.google.com/store/apps/details?id=br.zaldetor.gasolinadrawerbrcf");
+							"\n"+". Seguimos em @postoalerta "+
+							"https://play.google.com/store/apps/details?id=br.zaldetor.gasolinadrawerbrcf";
 					sendIntent.putExtra(Intent.EXTRA_TEXT,mShareText);
 					startActivity(Intent.createChooser(sendIntent, "Share it!"));
 				}
@@ -286,7 +290,7 @@ public class ManagePE extends Activity {
 				            // are refused on Android; results come back through postToastMessage.
 				            Thread t = new Thread(){
 				                public void run() {
-				                	String strErrorSer=refreshJSON(SENDERROR,gasolinera.getidGasolinera(),inputExtraInfo.getText().toString(),String.valueOf(spinner.getSelectedItem()));
+				                	String strErrorSer=refreshJSON(SENDERROR,gasolinera.getidGasolinera(),String.valueOf(spinner.getSelectedItem()),inputExtraInfo.getText().toString());
 				                	if (GasolinaApp.isNumeric(strErrorSer)){
 				                		// refreshJSON returns "-1" on any failure; only other
 				                		// numeric replies are recorded.
@@ -307,9 +311,8 @@ public class ManagePE extends Activity {
 				                			}
 				                		}
 				                	} 
-				                	// The sent message is shown even when the request failed or
-				                	// the reply was not numeric.
-				                	postToastMessage(getString(R.string.messageerrorsent));
+				                	// The sent message is shown only for an accepted report.
+				                	postToastMessage(getString(GasolinaApp.isNumeric(strErrorSer) && strErrorSer.indexOf("-1")!=0 ? R.string.messageerrorsent : R.string.messageerrornotsent));
 				                	removeDialog(PROGRESS_DIALOG);
 				                }
 				            };
@@ -340,11 +343,12 @@ public class ManagePE extends Activity {
     }
 	/**
 	 * Performs an HTTP GET and returns the whole body with line breaks removed; any failure,
-	 * including a bad status, becomes "-1". extra1 is the station id, spinner the extra text and
-	 * extra3 the chosen error kind, as passed by the caller.
+	 * including a bad status, becomes "-1". extra1 is the station id, spinner the chosen error kind
+	 * and extra3 the extra text.
 	 */
 	public String refreshJSON  (int kindrequest, int extra1, String spinner, String extra3)
-	{	try {
+	{	HttpURLConnection conn = null;
+		try {
 			String urlJSONRequested="";
 			// Only SENDERROR builds a query with parameters; any other kind requests the bare
 			// address.
@@ -355,7 +359,7 @@ public class ManagePE extends Activity {
 				urlJSONRequested=GasolinaApp.urlErrors;
 			// HTTP GET request, response read line by line
 			URL url = new URL(urlJSONRequested);
-			HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+			conn = (HttpURLConnection)url.openConnection();
 			InputStream in = new BufferedInputStream(conn.getInputStream());
 		    BufferedReader reader = new BufferedReader(new InputStreamReader(in));
 			StringBuilder sb = new StringBuilder();
@@ -371,6 +375,8 @@ public class ManagePE extends Activity {
 			return "-1";
 		} catch (Throwable t){
 			return "-1";
+		} finally {
+			if (conn != null) conn.disconnect();
 		}
 	}
 	@Override

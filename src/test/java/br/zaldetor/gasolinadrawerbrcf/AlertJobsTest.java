@@ -1,7 +1,7 @@
 package br.zaldetor.gasolinadrawerbrcf;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,14 +43,19 @@ public class AlertJobsTest extends AppTestBase {
     @Test
     public void phoneStartNotifiesAndSchedules() throws Exception {
         int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
-        putPref("alarms", "[\"LLL101\",\"-1\",\"" + today + ",\",\"VIBRA\",\"LLL105\",\"7:30\",\"1,2,3,4,5,6,7,\",\"X\"]");
+        putPref("alarms", "[\"LLL101\",\"-1\",\"" + today + ",\",\"VIBRA\",\"LLL105\",\"7:30\",\"1,2,3,4,5,6,7,\",\"X\","
+                + "\"LLL102\",\"-1\",\"" + today + ",\",\"RAIZEN\"]");
         context().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         AlarmManager alarms = (AlarmManager) context().getSystemService(Context.ALARM_SERVICE);
-        waitFor(() -> shadowOf(notifications()).getAllNotifications().size() == 1
+        waitFor(() -> shadowOf(notifications()).getAllNotifications().size() == 2
                 && shadowOf(alarms).peekNextScheduledAlarm() != null);
         Intent fired = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
         assertEquals(AlarmReceiver.class.getName(), fired.getComponent().getClassName());
         assertEquals(105, fired.getIntExtra("idGasolinera", 0));
-        assertNotNull(shadowOf(notifications()).getAllNotifications().get(0).contentIntent);
+        // a tap on each notification opens its own station
+        int first = shadowOf(shadowOf(notifications()).getAllNotifications().get(0).contentIntent).getSavedIntents()[0].getIntExtra("idGasolinera", 0);
+        int second = shadowOf(shadowOf(notifications()).getAllNotifications().get(1).contentIntent).getSavedIntents()[0].getIntExtra("idGasolinera", 0);
+        assertEquals(203, first + second);
+        assertNotEquals(first, second);
     }
 }

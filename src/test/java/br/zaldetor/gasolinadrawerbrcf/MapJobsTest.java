@@ -173,9 +173,12 @@ public class MapJobsTest extends AppTestBase {
         map.dragMarker(map.getMarkers().get(0), new LatLng(-25.5, -49.3));
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.extrainfo)).setText("mudou");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> pref("errorReported") != null);
         assertEquals(reports + 1 + ",", pref("errorReported"));
+        assertEquals("mudou", PriceServer.reports.get(reports).get("extraT"));
+        assertEquals("Preço errado", PriceServer.reports.get(reports).get("spinnerT"));
         assertEquals("-25.5", PriceServer.reports.get(reports).get("newLat"));
         assertEquals(String.valueOf(GasolinaApp.getaGasResultadosEnPantalla().getGasolinera(0).getidGasolinera()),
                 PriceServer.reports.get(reports).get("idGasolinera"));

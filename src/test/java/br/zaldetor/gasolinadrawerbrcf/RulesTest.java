@@ -15,10 +15,11 @@ public class RulesTest extends AppTestBase {
     public void averagesSkipNullPricesAndReadCommas() {
         GasolineraArr results = new GasolineraArr(3);
         results.addGasolinera(new Gasolinera(0, 0, "SHELL", "5,000", "", "", "", 1, ""));
-        results.addGasolinera(new Gasolinera(0, 0, "SHELL", "6.000", "", "", "", 2, ""));
+        results.addGasolinera(new Gasolinera(0, 0, "VIBRA", "6.000", "", "", "", 2, ""));
         results.addGasolinera(new Gasolinera(0, 0, "VIBRA", "null", "", "", "", 3, ""));
-        // the total is divided by every station, the brand's by its stations with a price
-        assertArrayEquals(new String[] {"3.667", "0", "5.500"}, results.dameMedia("SHELL"));
+        // both averages count the stations with a price only; a lone station is its brand's average
+        assertArrayEquals(new String[] {"5.500", "0", "5.000"}, results.dameMedia("SHELL"));
+        assertArrayEquals(new String[] {"5.500", "0", "0"}, results.dameMedia("IPIRANGA"));
         ManagePE screen = new ManagePE();
         assertEquals(10.0, screen.diferenciaPorcentaje("5,00", "5.50"), 1e-9);
         assertEquals(-10.0, screen.diferenciaPorcentaje("5.00", "4,50"), 1e-9);

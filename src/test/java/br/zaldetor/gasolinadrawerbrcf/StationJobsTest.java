@@ -2,6 +2,7 @@ package br.zaldetor.gasolinadrawerbrcf;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,6 +75,11 @@ public class StationJobsTest extends AppTestBase {
             current |= series.getY(i).intValue() == Math.round(Double.parseDouble(station.getPrecioCombustible()) * 100);
         }
         assertTrue(current);
+
+        // a station without prices on record shows an empty chart
+        chart.putExtra("idGasolinera", 999999);
+        graph = Robolectric.buildActivity(GraficasAVGIntent.class, chart).setup().get();
+        assertTrue(((XYPlot) graph.findViewById(R.id.simpleXYPlotG95)).getRegistry().getSeriesList().isEmpty());
     }
 
     @Test
@@ -86,7 +92,8 @@ public class StationJobsTest extends AppTestBase {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> pref("errorReported") != null);
         assertEquals(reports + 1 + ",", pref("errorReported"));
-        assertEquals("fechado", PriceServer.reports.get(reports).get("spinnerT"));
+        assertEquals("fechado", PriceServer.reports.get(reports).get("extraT"));
+        assertEquals("Preço errado", PriceServer.reports.get(reports).get("spinnerT"));
         waitFor(() -> screen.getString(R.string.messageerrorsent).equals(ShadowToast.getTextOfLatestToast()));
     }
 
@@ -111,13 +118,38 @@ public class StationJobsTest extends AppTestBase {
         assertEquals("LLL" + id, alarms.getString(0));
         assertEquals("2,1,", alarms.getString(2));
         AlarmManager alarmManager = (AlarmManager) context().getSystemService(Context.ALARM_SERVICE);
-        assertNotNull(shadowOf(alarmManager).getNextScheduledAlarm());
+        assertNotNull(shadowOf(alarmManager).peekNextScheduledAlarm());
 
         controller.pause().resume();
         assertEquals(screen.getString(R.string.delF), button.getText().toString());
         button.performClick();
         assertEquals(screen.getString(R.string.addF), button.getText().toString());
         assertEquals(0, new JSONArray(pref("alarms")).length());
+        assertNull(shadowOf(alarmManager).peekNextScheduledAlarm());
+    }
+
+    static DatepickerActivity editAlert(AlarmObj alert) {
+        Intent edit = new Intent(context(), DatepickerActivity.class).putExtra("alarmToChange", alert).putExtra("editing", true);
+        return Robolectric.buildActivity(DatepickerActivity.class, edit).setup().get();
+    }
+
+    @Test
+    public void unschedulingOrDeletingAnAlertCancelsItsAlarm() throws Exception {
+        putPref("alarms", "[\"LLL101\",\"8:5\",\"2,3,\",\"VIBRA\"]");
+        AlarmManager alarms = (AlarmManager) context().getSystemService(Context.ALARM_SERVICE);
+        AlarmObj alert = new AlarmObj("LLL101", "8:5", "2,3,", "VIBRA");
+        editAlert(alert).findViewById(R.id.btnChangeAlarm).performClick();
+        assertNotNull(shadowOf(alarms).peekNextScheduledAlarm());
+        DatepickerActivity picker = editAlert(alert);
+        picker.findViewById(R.id.radiowhenstarted).performClick();
+        picker.findViewById(R.id.btnChangeAlarm).performClick();
+        assertEquals("-1", new JSONArray(pref("alarms")).getString(1));
+        assertNull(shadowOf(alarms).peekNextScheduledAlarm());
+
+        editAlert(new AlarmObj("LLL101", "8:5", "2,3,", "VIBRA")).findViewById(R.id.btnChangeAlarm).performClick();
+        assertNotNull(shadowOf(alarms).peekNextScheduledAlarm());
+        editAlert(alert).findViewById(R.id.btnDeleteAlarm).performClick();
+        assertNull(shadowOf(alarms).peekNextScheduledAlarm());
     }
 
     @Test
