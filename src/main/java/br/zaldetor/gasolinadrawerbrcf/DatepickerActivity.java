@@ -219,16 +219,16 @@ public class DatepickerActivity extends Activity {
 							// as an integer or Integer.valueOf throws.
 							String idGasolinera = a.get(i).substring(3);
 							String hora = a.get(i + 1);
-								AlarmManager alarm = (AlarmManager) getApplicationContext().getSystemService(Context.ALARM_SERVICE);
-								Intent intent = new Intent(DatepickerActivity.this.getBaseContext(), AlarmReceiver.class);
-								Bundle bundle = new Bundle();
-								bundle.putInt("idGasolinera", Integer.valueOf(idGasolinera));
-								intent.putExtras(bundle);
-								// The numeric id is the request code, so each id maps to one
-								// PendingIntent; cancel and reschedule replace only that id's
-								// alarm, and a when-started alarm keeps none.
-								PendingIntent pendingIntent = PendingIntent.getBroadcast(DatepickerActivity.this.getBaseContext(), Integer.valueOf(idGasolinera), intent, PendingIntent.FLAG_IMMUTABLE);//the 2nd arguments need to be unique
-								alarm.cancel(pendingIntent);
+							AlarmManager alarm = (AlarmManager) getApplicationContext().getSystemService(Context.ALARM_SERVICE);
+							Intent intent = new Intent(DatepickerActivity.this.getBaseContext(), AlarmReceiver.class);
+							Bundle bundle = new Bundle();
+							bundle.putInt("idGasolinera", Integer.valueOf(idGasolinera));
+							intent.putExtras(bundle);
+							// The numeric id is the request code, so each id maps to one
+							// PendingIntent; cancel and reschedule replace only that id's
+							// alarm, and a when-started alarm keeps none.
+							PendingIntent pendingIntent = PendingIntent.getBroadcast(DatepickerActivity.this.getBaseContext(), Integer.valueOf(idGasolinera), intent, PendingIntent.FLAG_IMMUTABLE);//the 2nd arguments need to be unique
+							alarm.cancel(pendingIntent);
 							if (!hora.equals("-1")){
 
 								Calendar calendar = Calendar.getInstance();

@@ -146,6 +146,7 @@ public class StationJobsTest extends AppTestBase {
         assertEquals("-1", new JSONArray(pref("alarms")).getString(1));
         assertNull(shadowOf(alarms).peekNextScheduledAlarm());
 
+        // the picker changed the hour of the alert it was handed, so a fresh one asks for 8:05 again
         editAlert(new AlarmObj("LLL101", "8:5", "2,3,", "VIBRA")).findViewById(R.id.btnChangeAlarm).performClick();
         assertNotNull(shadowOf(alarms).peekNextScheduledAlarm());
         editAlert(alert).findViewById(R.id.btnDeleteAlarm).performClick();
