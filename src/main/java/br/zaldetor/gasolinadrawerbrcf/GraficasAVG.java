@@ -18,6 +18,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.androidplot.xy.BoundaryMode;
 import com.androidplot.xy.LineAndPointFormatter;
+import com.androidplot.xy.SimpleXYSeries;
 import com.androidplot.xy.XYGraphWidget;
 import com.androidplot.xy.XYPlot;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -78,7 +79,7 @@ public class GraficasAVG extends Fragment implements BackPressObserver {
 
             // GasolinaApp.series1Numbers must be set and non-empty before this view is created; a
             // null array throws here, and an empty one throws at the range lookup below.
-            SimpleXYSeriesDax serieEv95 = new SimpleXYSeriesDax(Arrays.asList(GasolinaApp.series1Numbers), SimpleXYSeriesDax.ArrayFormat.Y_VALS_ONLY, "");
+            SimpleXYSeries serieEv95 = new SimpleXYSeries(Arrays.asList(GasolinaApp.series1Numbers), SimpleXYSeries.ArrayFormat.Y_VALS_ONLY, "");
 
             LineAndPointFormatter serie1Format = new LineAndPointFormatter(
                     Color.rgb(255, 255, 255), //linea color blanco

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.androidplot.xy.BoundaryMode;
 import com.androidplot.xy.LineAndPointFormatter;
+import com.androidplot.xy.SimpleXYSeries;
 import com.androidplot.xy.XYPlot;
 
 import java.io.BufferedInputStream;
@@ -126,7 +127,7 @@ public class GraficasAVGIntent extends Activity {
 	        }
 
 			// create a series using a formatter:
-			SimpleXYSeriesDax series1 = new SimpleXYSeriesDax(Arrays.asList(series1Numbers), SimpleXYSeriesDax.ArrayFormat.Y_VALS_ONLY, "");
+			SimpleXYSeries series1 = new SimpleXYSeries(Arrays.asList(series1Numbers), SimpleXYSeries.ArrayFormat.Y_VALS_ONLY, "");
 
 			LineAndPointFormatter formatter1  = new LineAndPointFormatter(
 	                Color.rgb(255, 255, 255), Color.rgb(255, 255, 255), Color.rgb(30, 136, 229), null);
