@@ -56,7 +56,7 @@ public class DatepickerActivity extends Activity {
 	public void onRequestPermissionsResult(int requestCode,
 										   String[] permissions, int[] grantResults) {
 		switch (requestCode) {
-			case 1:
+			case REQUEST_PERMISSION_POSTN:
 				// An empty result means the request was interrupted; it is treated as denied and
 				// the activity closes.
 				if (grantResults.length > 0
@@ -243,9 +243,9 @@ public class DatepickerActivity extends Activity {
 									//Today Set time passed, count to tomorrow
 									calendar.add(Calendar.DATE, 1);
 								}
-								// Repeats every 86,400,000 ms (1000*60*60*24), once a day at the
-								// chosen time; the weekday filter is not applied here.
-								alarm.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 1000*60*60*24, pendingIntent);
+								// Repeats once a day at the chosen time; the weekday filter is not
+								// applied here.
+								alarm.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
 							}
 						}
 					}
@@ -291,7 +291,7 @@ public class DatepickerActivity extends Activity {
 							// Delete reschedules the remaining alarms with the inexact variant,
 							// while saving uses setRepeating, so the two paths give different
 							// timing.
-							alarm.setInexactRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 1000*60*60*24, pendingIntent);
+							alarm.setInexactRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
 						}
 					}
 				}

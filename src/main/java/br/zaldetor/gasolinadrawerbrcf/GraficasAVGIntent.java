@@ -89,7 +89,7 @@ public class GraficasAVGIntent extends Activity {
 			tDialog=new Thread(){
 
 				public void run(){
-					refreshJSON(0);
+					refreshJSON(AVGES);
 				}
 			};
 			tDialog.start();
@@ -108,7 +108,7 @@ public class GraficasAVGIntent extends Activity {
 			tDialog=new Thread(){
 
 				public void run(){
-					refreshJSON(3);
+					refreshJSON(GASOLINERACONCRETA);
 				}
 			};
 			tDialog.start();
@@ -178,7 +178,7 @@ public class GraficasAVGIntent extends Activity {
 		urlString=GasolinaApp.urlstatic;
 
 
-		if (featureAnalize==3)
+		if (featureAnalize==GASOLINERACONCRETA)
 		{
 
 			urlSelected=GasolinaApp.urlstatic+"?idGasolinera="+idGasolinera+"&pref="+gasolinaOEtanol;

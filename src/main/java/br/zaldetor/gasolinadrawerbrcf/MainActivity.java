@@ -461,9 +461,9 @@ public class MainActivity extends AppCompatActivity implements ListadoPorLocaliz
 					loadFragment( new About() );
 				} else if( id == R.id.nav_route ){
 
-					// 14 is the route dialog id; it matches case 14 in onCreateDialog and the tipo
-					// 14 later passed to MapaFragment.refreshJSON.
-					showDialog(14);
+					// ROUTEMODE is also the route dialog id; it matches its case in onCreateDialog and
+					// the tipo later passed to MapaFragment.refreshJSON.
+					showDialog(MapaFragment.ROUTEMODE);
 				}
 
 
@@ -834,7 +834,7 @@ public class MainActivity extends AppCompatActivity implements ListadoPorLocaliz
 
 
 
-			case 14:
+			case MapaFragment.ROUTEMODE:
 				//create an alertdialog builder
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				//create the route dialog layout
@@ -898,7 +898,7 @@ public class MainActivity extends AppCompatActivity implements ListadoPorLocaliz
 									}
 									// The typed origin and destination text is passed as is; it is
 									// not checked against the CITY list.
-									fr.refreshJSON(14, 0, 0, editOrigin.getText().toString(), editDestiny.getText().toString());
+									fr.refreshJSON(MapaFragment.ROUTEMODE, 0, 0, editOrigin.getText().toString(), editDestiny.getText().toString());
 									removeDialog( PROGRESS_DIALOG );
 								}
 							};

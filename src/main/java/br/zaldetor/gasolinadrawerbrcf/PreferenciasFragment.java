@@ -28,7 +28,7 @@ public class PreferenciasFragment extends PreferenceFragmentCompat implements Sh
         Preference check;
 
         // colocar true ou false em cada check
-        for (int i = 0; i < 41; i++) {
+        for (int i = 0; i < GasolinaApp.numMarcasPref; i++) {
             check = findPreference(Integer.valueOf(i).toString());
             if (check instanceof CheckBoxPreference)
                 ((CheckBoxPreference)check).setChecked(bool);
