@@ -40,7 +40,7 @@ public class About extends Fragment implements BackPressObserver{
         TextView aboutTitle = rootView.findViewById(R.id.aboutTitle) ;
         TextView aboutText = rootView.findViewById(R.id.aboutText) ;
         aboutTitle.setText("\n" + getString(R.string.aboutTitle) );
-        aboutText.setText(""  + getString(R.string.tyc));
+        aboutText.setText(getString(R.string.tyc));
 
         // The view must be focusable and hold focus, or the key listener below never receives the
         // back key.

@@ -41,7 +41,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Missing "idGasolinera" falls back to 1; the value is compared as a decimal string
         // against the stored ids.
-        idGasolineraBundleS = new Integer(intent.getExtras().getInt("idGasolinera", 1)).toString();
+        idGasolineraBundleS = Integer.toString(intent.getExtras().getInt("idGasolinera", 1));
 
         // The network request cannot run on the receiver's main thread, so the work moves to a
         // background thread; goAsync keeps the broadcast alive until it finishes.
@@ -202,7 +202,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
                     TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
 
-                    contentIntent.putExtra("idGasolinera", new Integer(id).intValue());
+                    contentIntent.putExtra("idGasolinera", Integer.parseInt(id));
                     contentIntent.putExtra("seleccion", 3);
 
                     stackBuilder.addNextIntent(contentIntent);
@@ -259,7 +259,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         String array[] = arrayAsString.split(",");
         for (int i = 0; array.length > i; i++) {
 
-            if (array[i].equals(new Integer(value).toString())) return true;
+            if (array[i].equals(Integer.toString(value))) return true;
         }
         return false;
 

@@ -150,7 +150,7 @@ public class DatepickerActivity extends Activity {
 		check4 = (CheckBox) findViewById(R.id.checkBoxDay4);
 		check5 = (CheckBox) findViewById(R.id.checkBoxDay5);
 		check6 = (CheckBox) findViewById(R.id.checkBoxDay6);
-		check7 = (CheckBox) findViewById(R.id.checkBoxDay7);;
+		check7 = (CheckBox) findViewById(R.id.checkBoxDay7);
 
 		if(editing){
 			btnDeleteAlarm.setVisibility(View.VISIBLE);
@@ -366,7 +366,7 @@ public class DatepickerActivity extends Activity {
 		return urls;
 	}
 	public String giveMechecks(){
-		String checks = new String("");
+		String checks = "";
 		// Codes use Calendar numbering, 1 = Sunday to 7 = Saturday: check1..check6 map to 2..7 and
 		// check7 to 1. The result always ends with a trailing comma, or is "" when nothing is
 		// checked.

@@ -140,7 +140,7 @@ public class GasolinaApp {
 
         String urlsegura = "&timestamp=" + timestamp + "&secure=" + md;
 
-        return new String(urlsegura);
+        return urlsegura;
 
     }
 

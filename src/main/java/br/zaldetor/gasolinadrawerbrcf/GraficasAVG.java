@@ -36,7 +36,7 @@ public class GraficasAVG extends Fragment implements BackPressObserver {
     private static final int AVGES = 0;
     private static final int GASOLINERACONCRETA = 3;
 
-    private String brand = new String();
+    private String brand = "";
 
     private XYPlot XYPlotG95;
 
@@ -96,7 +96,7 @@ public class GraficasAVG extends Fragment implements BackPressObserver {
             Arrays.sort(GasolinaApp.series1Numbers);
             // After sorting, the first and last entries are the minimum and maximum; the range is
             // padded by 50 on each side, e.g. values 400 to 520 give a fixed range of 350 to 570.
-            XYPlotG95.setRangeBoundaries(Integer.valueOf(GasolinaApp.series1Numbers[0].intValue()-50), Integer.valueOf(GasolinaApp.series1Numbers[GasolinaApp.series1Numbers.length-1].intValue()+50), BoundaryMode.FIXED);
+            XYPlotG95.setRangeBoundaries(GasolinaApp.series1Numbers[0].intValue()-50, GasolinaApp.series1Numbers[GasolinaApp.series1Numbers.length-1].intValue()+50, BoundaryMode.FIXED);
             XYPlotG95.setDomainLabel("");
 
             XYPlotG95.addSeries(serieEv95,serie1Format);

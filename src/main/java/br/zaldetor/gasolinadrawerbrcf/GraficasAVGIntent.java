@@ -42,7 +42,7 @@ public class GraficasAVGIntent extends Activity {
 
 	private Thread tDialog;
 
-	private String brand = new String();
+	private String brand = "";
 
 	private static final int TIMEOUT_MILLISEC = 5000;
 
@@ -76,9 +76,9 @@ public class GraficasAVGIntent extends Activity {
 		 * 		OBTENEMOS DATOS DEL INTENT Y SELECCIONAMOS QUE HACER
 		 */
 
-		int optionSelected= Integer.valueOf(bun.getInt("seleccion"));
+		int optionSelected= bun.getInt("seleccion");
 
-		idGasolinera = Integer.valueOf(bun.getInt("idGasolinera"));
+		idGasolinera = bun.getInt("idGasolinera");
 
 		if (optionSelected==AVGES)
 		{
@@ -135,8 +135,6 @@ public class GraficasAVGIntent extends Activity {
 
 
 
-
-			XYPlotG95.setMarkupEnabled(false);
 
 	        XYPlotG95.setMarkupEnabled(false);
 	        // Sorting puts the minimum first and the maximum last for the range bounds. The series
@@ -217,7 +215,7 @@ public class GraficasAVGIntent extends Activity {
 					{
 						JSONObject oneObject = jArray.getJSONObject(i);
 	    				// Each "result" field is itself a JSON string and is parsed a second time.
-	    				JSONObject subJson = new JSONObject(new String(oneObject.getString("result")));
+	    				JSONObject subJson = new JSONObject(oneObject.getString("result"));
 	    					series1Numbers[i]=subJson.getInt("media95");
 
 					}

@@ -46,8 +46,6 @@ public class Lanzador extends BroadcastReceiver {
 	  public void onReceive(Context context, Intent intent) {
 	    this.context=context;
  
-		@SuppressWarnings("unused")
-		Calendar calendarNow = Calendar.getInstance();
 
 		notificationManager = (NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -253,7 +251,7 @@ public class Lanzador extends BroadcastReceiver {
 							bigText.setBigContentTitle(nt2);
 							bigText.setSummaryText(apellidos);
 							builder.setSmallIcon(iconResourceTypeInt);
-							builder.setLargeIcon((GasolinaApp.generateBitmapFromVectorDrawable(context, iconResourceTypeInt)));
+							builder.setLargeIcon(GasolinaApp.generateBitmapFromVectorDrawable(context, iconResourceTypeInt));
 							builder.setContentTitle(nt2);
 							builder.setContentText(apellidos);
 							builder.setPriority(3);
@@ -263,7 +261,7 @@ public class Lanzador extends BroadcastReceiver {
 							TaskStackBuilder stackBuilder = TaskStackBuilder
 									.create(context);
 
-							intentGas.putExtra("idGasolinera", new Integer(posDomain).intValue());
+							intentGas.putExtra("idGasolinera", Integer.parseInt(posDomain));
 							// Opens GraficasAVGIntent in single-station mode (3) for this station
 							// id.
 							intentGas.putExtra("seleccion", 3);
@@ -315,8 +313,8 @@ public class Lanzador extends BroadcastReceiver {
 				Calendar calendarAlarm = Calendar.getInstance();
 				Calendar calendarNow = Calendar.getInstance();
 				calendarNow.setTimeInMillis(System.currentTimeMillis());
-				calendarAlarm.set(Calendar.HOUR_OF_DAY, Integer.valueOf(hhMM.split(":")[0]).intValue());
-				calendarAlarm.set(Calendar.MINUTE, Integer.valueOf(hhMM.split(":")[1]).intValue());
+				calendarAlarm.set(Calendar.HOUR_OF_DAY, Integer.parseInt(hhMM.split(":")[0]));
+				calendarAlarm.set(Calendar.MINUTE, Integer.parseInt(hhMM.split(":")[1]));
 				calendarAlarm.set(Calendar.SECOND, 0);
 				calendarAlarm.set(Calendar.MILLISECOND, 0);
 

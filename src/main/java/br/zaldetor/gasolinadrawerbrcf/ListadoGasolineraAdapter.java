@@ -89,7 +89,6 @@ public class ListadoGasolineraAdapter extends BaseAdapter{
         // position+1 as the station index.
         holder.hNombre.setText((position+1)+" - "+e.getMarca());
     
-       GasolinaApp.getInstance();
        holder.hVersion.setText(GasolinaApp.giveMeTipoGasolina() + ": "+e.getPrecioCombustible()+"\t\n"+e.getCalle()+" , "+e.getCiudad()+"\t\n"+e.getExtraI()+"\n"+e.getFechaM());
        
        

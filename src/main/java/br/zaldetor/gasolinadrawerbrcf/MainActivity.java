@@ -112,8 +112,8 @@ public class MainActivity extends AppCompatActivity implements ListadoPorLocaliz
 	 * Reference point for getDistance. It stays at 0.0, 0.0 until setLat and setLong are called,
 	 * and distances are measured from that point until then.
 	 */
-	private static double lat=((double)0.0);
-	private static double lon=((double)0.0);
+	private static double lat=0.0;
+	private static double lon=0.0;
 
 
 	/**
@@ -519,7 +519,6 @@ public class MainActivity extends AppCompatActivity implements ListadoPorLocaliz
 
 		final LocationRequest locationRequest = new LocationRequest.Builder(10000).setPriority( Priority.PRIORITY_HIGH_ACCURACY ).build();
 		final LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest( locationRequest );
-		final LocationSettingsRequest.Builder requestBuilder = new LocationSettingsRequest.Builder();
 		// Only the settings check is run here. No location updates are requested with this
 		// LocationRequest.
 		Task<LocationSettingsResponse> task = LocationServices.getSettingsClient( this ).checkLocationSettings( builder.build() );
@@ -944,7 +943,7 @@ public class MainActivity extends AppCompatActivity implements ListadoPorLocaliz
 			if (tipo == SENDERROR) {
 				// Free text and coordinates are URL-encoded as UTF-8 so spaces and accents survive
 				// in the query. The marker id is an int and is added without encoding.
-				url = GasolinaApp.urlErrors + "?spinnerT=" + URLEncoder.encode(spinnerValue, "UTF-8")+ "&extraT=" + URLEncoder.encode(extra, "UTF-8") + "&idGasolinera=" + errorID + "&newLat="+ URLEncoder.encode(new Double(GasolinaApp.movedtoLat).toString(), "UTF-8")+"&newLon="+ URLEncoder.encode(new Double(GasolinaApp.movedtoLon).toString(), "UTF-8");
+				url = GasolinaApp.urlErrors + "?spinnerT=" + URLEncoder.encode(spinnerValue, "UTF-8")+ "&extraT=" + URLEncoder.encode(extra, "UTF-8") + "&idGasolinera=" + errorID + "&newLat="+ URLEncoder.encode(Double.toString(GasolinaApp.movedtoLat), "UTF-8")+"&newLon="+ URLEncoder.encode(Double.toString(GasolinaApp.movedtoLon), "UTF-8");
 			} else {
 				url = GasolinaApp.urlErrors;
 			}
@@ -1037,7 +1036,7 @@ public class MainActivity extends AppCompatActivity implements ListadoPorLocaliz
 					// Each item's "result" field is itself a JSON string and is parsed a second
 					// time. Its "media95" is read as an int, so fractional values are cut by the
 					// JSON library's conversion.
-					String resultstring = new String(result_item.getString("result")); // json in json
+					String resultstring = result_item.getString("result"); // json in json
 					JSONObject result_json = null;
 					result_json = new JSONObject(resultstring);
 

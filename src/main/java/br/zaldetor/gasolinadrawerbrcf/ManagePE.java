@@ -63,7 +63,7 @@ public class ManagePE extends Activity {
 		Bundle extras = getIntent().getExtras(); 
 		// Selections arrive one-based and the result list is zero-based, hence the minus one
 		// below.
-		seleccion=Integer.valueOf(extras.getInt("idGasolineraEP"));    
+		seleccion=extras.getInt("idGasolineraEP");    
 		// Without on-screen results nothing is bound, buttonaF stays null, and onResume would fail
 		// on it if any alarm matched.
 		if (GasolinaApp.getaGasResultadosEnPantalla()!=null){
@@ -91,7 +91,7 @@ public class ManagePE extends Activity {
 			btnLaunchDP.setOnClickListener(new View.OnClickListener() {
 				@Override 
 				public void onClick(View v) {
-				       Uri gmapIntentUri = Uri.parse(new String("google.streetview:cbll="+gasolinera.getLat()+","+gasolinera.getLon()+"&cbp=1,99.56,,1,-5.27&mz=21"));
+				       Uri gmapIntentUri = Uri.parse("google.streetview:cbll="+gasolinera.getLat()+","+gasolinera.getLon()+"&cbp=1,99.56,,1,-5.27&mz=21");
 				       Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmapIntentUri);
 				       startActivity(mapIntent);
 				    	
@@ -142,14 +142,14 @@ public class ManagePE extends Activity {
 			// Reference variables for Media Intents
 			Double difCorrientePorcentaje=diferenciaPorcentaje(mediaPriceStrings[0],gasolinera.getPrecioCombustible());
 			Double difMarcaPorcentaje=Double.valueOf(0);	
-			String strMarca = new String();
-			String strDiferencias = new String();
-			String strCorriente = new String("+");
+			String strMarca = "";
+			String strDiferencias = "";
+			String strCorriente = "+";
 			// Price format
 			String myPriceFormat="0.00"; 
 			DecimalFormat myFormatter;
 			myFormatter = new DecimalFormat(myPriceFormat);
-			strDiferencias = new String();
+			strDiferencias = "";
 			TextView label2 = (TextView) findViewById(R.id.textToastMI);
 			// A brand average of "0" means no brand average exists, so the brand line is left out.
 			if (!mediaPriceStrings[2].equals("0"))
@@ -168,8 +168,8 @@ public class ManagePE extends Activity {
 				} else {
 					strDiferencias= "\n";
 				}
-			String strPantallaPERC1= new String("\n"+getString(R.string.price1)+" "+gasolinera.getPrecioCombustible()+strDiferencias+
-					getString(R.string.avg95Search)+mediaPriceStrings[0]+"\n\n");
+			String strPantallaPERC1= "\n"+getString(R.string.price1)+" "+gasolinera.getPrecioCombustible()+strDiferencias+
+					getString(R.string.avg95Search)+mediaPriceStrings[0]+"\n\n";
 			// If brand exists
 			if (!mediaPriceStrings[2].equals("0"))
 			{

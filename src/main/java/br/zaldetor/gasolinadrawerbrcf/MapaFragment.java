@@ -260,9 +260,9 @@ public class MapaFragment extends Fragment implements OnMapReadyCallback {
 
             BitmapDescriptor aux;
             // Marker
-            int scaledSize = (int) getResources().getDimensionPixelSize(R.dimen.font_size);
-            int sumaPixeles = (int)getActivity().getApplicationContext().getResources().getDimensionPixelSize(R.dimen.unidades);
-            int pixelSize = (int)getActivity().getApplicationContext().getResources().getDimensionPixelSize(R.dimen.preciosp);
+            int scaledSize = getResources().getDimensionPixelSize(R.dimen.font_size);
+            int sumaPixeles = getActivity().getApplicationContext().getResources().getDimensionPixelSize(R.dimen.unidades);
+            int pixelSize = getActivity().getApplicationContext().getResources().getDimensionPixelSize(R.dimen.preciosp);
 
             public void run() {
                 // Borrar los marcadores anteriores
@@ -297,15 +297,15 @@ public class MapaFragment extends Fragment implements OnMapReadyCallback {
                     String idGasString = "00"+i;
                     int dimensOffst = sumaPixeles;
                     if(i>9 && i<100) {
-                        dimensOffst = (int)getActivity().getApplicationContext().getResources().getDimensionPixelSize(R.dimen.decenas);
+                        dimensOffst = getActivity().getApplicationContext().getResources().getDimensionPixelSize(R.dimen.decenas);
                         idGasString = "0"+i;
                     }
                     else if(i>=100) {
-                        dimensOffst = (int)getActivity().getApplicationContext().getResources().getDimensionPixelSize(R.dimen.centenas);
-                        idGasString = Integer.valueOf(i).toString();
+                        dimensOffst = getActivity().getApplicationContext().getResources().getDimensionPixelSize(R.dimen.centenas);
+                        idGasString = Integer.toString(i);
                     }
                     // Numero de la gasolinera y precio
-                    canvas.drawText(Integer.valueOf(i+1).toString(),dimensOffst, aux.getHeight()*3/4 + scaledSize, paint);
+                    canvas.drawText(Integer.toString(i+1),dimensOffst, aux.getHeight()*3/4 + scaledSize, paint);
                     canvas.drawText(gasolina,pixelSize, scaledSize, paint);
                     if (map != null) {// Marcar posición en el mapa
                         map.addMarker(new MarkerOptions()
@@ -446,7 +446,7 @@ public class MapaFragment extends Fragment implements OnMapReadyCallback {
                 // info-window click listener. The extra passed on is the 1-based index, and the
                 // same 1-based value is stored as the selection. PopupAdapter and the camera code
                 // use the 0-based index, so the two meanings differ by one.
-                int idGasolinerabyLayout = new Integer(marker.getSnippet().substring(0,3))+1;
+                int idGasolinerabyLayout = Integer.parseInt(marker.getSnippet().substring(0,3))+1;
                 GasolinaApp.setSeleccionado(idGasolinerabyLayout);
                 intent.putExtra("idGasolineraEP", idGasolinerabyLayout);
                 startActivity(intent);
@@ -457,7 +457,7 @@ public class MapaFragment extends Fragment implements OnMapReadyCallback {
             public void onMarkerDragStart(Marker marker) {
                 // Here the prefix is used 0-based and directly indexes the on-screen results, so
                 // it has to match the i that was used when the marker was built.
-                int idGasolineByLayout = new Integer(marker.getSnippet().substring(0,3));
+                int idGasolineByLayout = Integer.parseInt(marker.getSnippet().substring(0,3));
                 GasolinaApp.lastDraggedMarker = GasolinaApp.getaGasResultadosEnPantalla().getGasolinera(idGasolineByLayout).getidGasolinera();
             }
             public void onMarkerDragEnd(Marker marker) {
@@ -574,7 +574,7 @@ public class MapaFragment extends Fragment implements OnMapReadyCallback {
                     for (int i = 0; i < arrayResults.length(); i++) {
 
                         JSONObject res = arrayResults.getJSONObject(i);
-                        String resultString = new String(res.getString("result"));
+                        String resultString = res.getString("result");
                         JSONObject instance = new JSONObject(resultString);
                         double latitud = Double.valueOf(instance.getString("lat"));
                         double longitu = Double.valueOf(instance.getString("long"));
@@ -594,7 +594,7 @@ public class MapaFragment extends Fragment implements OnMapReadyCallback {
                         }
                     }
 
-                    Integer salida = arrayResults.length();
+                    int salida = arrayResults.length();
                     // This method only posts to the main looper, so it may be called from the
                     // worker thread started in showbasedOnLatLng.
                     mostrarResultadosEnPantalla(e);

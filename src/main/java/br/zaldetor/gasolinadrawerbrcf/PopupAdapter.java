@@ -27,8 +27,8 @@ class PopupAdapter implements GoogleMap.InfoWindowAdapter {
       // The first three characters are the 0-based station index written by
       // mostrarResultadosEnPantalla. Showing the window records it as the selection, which is then
       // used to recenter the camera on redraw.
-      String tempString = new String(marker.getSnippet().getBytes());
-      GasolinaApp.setSeleccionado(new Integer(tempString.substring(0,3)));
+      String tempString = marker.getSnippet();
+      GasolinaApp.setSeleccionado(Integer.parseInt(tempString.substring(0,3)));
       // Eliminar los 3 primeros carácteres que contienen el id numérico del gasolinera
     tv.setText(tempString.substring(3,tempString.length()));
 

@@ -29,7 +29,7 @@ public class PreferenciasFragment extends PreferenceFragmentCompat implements Sh
 
         // colocar true ou false em cada check
         for (int i = 0; i < GasolinaApp.numMarcasPref; i++) {
-            check = findPreference(Integer.valueOf(i).toString());
+            check = findPreference(Integer.toString(i));
             if (check instanceof CheckBoxPreference)
                 ((CheckBoxPreference)check).setChecked(bool);
         }
