@@ -53,18 +53,18 @@ public class AlarmReceiver extends BroadcastReceiver {
                     ArrayList<String> alarms = getStringArrayPref("alarms");
 
                     // Alarms are stored as groups of four entries: station id, hour, weekdays, brand.
-                    for (int recipeCount = 0; recipeCount < alarms.size(); recipeCount++) {
+                    for (int i = 0; i < alarms.size(); i++) {
                         // Only indices 0 to 28 in steps of four are read as station ids, so at
                         // most eight alarms are checked; entries past index 31 are ignored.
-                        if (recipeCount == 0 || recipeCount == 4 ||
-                                recipeCount == 8 || recipeCount == 12 ||
-                                recipeCount == 16 || recipeCount == 20 ||
-                                recipeCount == 24 || recipeCount == 28
+                        if (i == 0 || i == 4 ||
+                                i == 8 || i == 12 ||
+                                i == 16 || i == 20 ||
+                                i == 24 || i == 28
                         ) {
 
                             // The first three characters of the stored entry are dropped before
                             // the comparison.
-                            String idGasolineraL = alarms.get(recipeCount).substring(3);
+                            String idGasolineraL = alarms.get(i).substring(3);
 
                             if (idGasolineraL.equals(idGasolineraBundleS)) {
 
@@ -73,7 +73,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
                                 // The weekdays entry sits two places after the id and uses
                                 // Calendar numbering, e.g. "1,7" matches Sunday and Saturday.
-                                if (inArray(dayOfWeek, alarms.get(recipeCount + 2))) {
+                                if (inArray(dayOfWeek, alarms.get(i + 2))) {
                                     refreshJSON(idGasolineraBundleS);
                                     // Stops after the first matching alarm, so at most one
                                     // notification is sent per broadcast.
@@ -105,8 +105,8 @@ public class AlarmReceiver extends BroadcastReceiver {
             try {
                 JSONArray a = new JSONArray(json);
                 for (int i = 0; i < a.length(); i++) {
-                    String url = a.optString(i);
-                    alarms.add(url);
+                    String value = a.optString(i);
+                    alarms.add(value);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

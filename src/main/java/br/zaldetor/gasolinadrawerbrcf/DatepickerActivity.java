@@ -303,12 +303,12 @@ public class DatepickerActivity extends Activity {
 	public void setStringArrayPref (String key, AlarmObj value, boolean doDelete) {
 		ArrayList<String> oldArray = getStringArrayPref("alarms");
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-		Boolean entrei = false;
+		boolean entrei = false;
 		SharedPreferences.Editor editor = prefs.edit();
 		JSONArray a = new JSONArray();
-		// iterator starts at -4 so that, before the first match, i can never equal iterator+1..+3
-		// and no element is skipped by accident.
-		int iterator = -4;
+		// index starts at -4 so that, before the first match, i can never equal index+1..+3 and no
+		// element is skipped by accident.
+		int index = -4;
 		for (int i = 0; i < oldArray.size(); i++) {
 			if (oldArray.get(i).equals(value.getIdGasolinera())){
 				//se nao existir é pq está a apagar
@@ -319,13 +319,13 @@ public class DatepickerActivity extends Activity {
 					a.put(value.getBrand());
 				}
 				entrei = true;
-				iterator =  i;
+				index =  i;
 			}
 			else {
 				// Once the matching id is found, the three entries after it (hour, weekdays,
 				// brand) are the old record; they are skipped because the new values were already
 				// written, or dropped on delete.
-				if ((i!=iterator+1)&&(i!=iterator+2)&&(i!=iterator+3)){
+				if ((i!=index+1)&&(i!=index+2)&&(i!=index+3)){
 					a.put(oldArray.get(i));
 				}
 			}
@@ -349,21 +349,21 @@ public class DatepickerActivity extends Activity {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		// With no saved key, or with JSON that does not parse, the result is an empty list.
 		String json = prefs.getString(key, null);
-		ArrayList<String> urls = new ArrayList<String>();
+		ArrayList<String> values = new ArrayList<String>();
 		if (json != null) {
 			try {
 				JSONArray a = new JSONArray(json);
 
 				for (int i = 0; i < a.length(); i++) {
-					String url = a.optString(i);
+					String value = a.optString(i);
 
-					urls.add(url);
+					values.add(value);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}
-		return urls;
+		return values;
 	}
 	public String giveMechecks(){
 		String checks = "";

@@ -66,7 +66,7 @@ public class GasolinaApp {
 
     private static boolean resetList = true;
 
-    private static float zoomLEvel = 5;
+    private static float zoomLevel = 5;
 
     public static Number[] series1Numbers;
     public static int seleccionado;
@@ -302,7 +302,7 @@ public class GasolinaApp {
 
     public static int getSeleccionado() {return seleccionado;}
 
-    public static float getZoomLEvel() {return zoomLEvel;}
+    public static float getZoomLevel() {return zoomLevel;}
 
     public static GasolineraArr getaGasResultadosEnPantalla() {
         return aGasResultadosEnPantalla;
@@ -314,7 +314,7 @@ public class GasolinaApp {
         seleccionado = sel;
     }
 
-    public static void setZoomLevel(float level) {zoomLEvel = level;}
+    public static void setZoomLevel(float level) {zoomLevel = level;}
 
     public static void setaGasResultadosEnPantalla(GasolineraArr gasolineraArr) {aGasResultadosEnPantalla = gasolineraArr;}
 

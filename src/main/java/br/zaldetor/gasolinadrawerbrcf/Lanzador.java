@@ -98,22 +98,22 @@ public class Lanzador extends BroadcastReceiver {
 	public ArrayList<String> getStringArrayPref(String key) {
 				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.context);
 				String json = prefs.getString(key, null);
-				ArrayList<String> urls = new ArrayList<String>();
+				ArrayList<String> values = new ArrayList<String>();
 				if (json != null) {
 					try {
 						JSONArray a = new JSONArray(json);
 						for (int i = 0; i < a.length(); i++) {
-							String url = a.optString(i);
-							urls.add(url);
+							String value = a.optString(i);
+							values.add(value);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 				}
-				return urls;
+				return values;
 			}
 
-	public void refreshJSON(String posDomain, String hhMM, String diasNo)
+	public void refreshJSON(String idGasolinera, String hhMM, String diasNo)
 	{
 		String chain = null;
 		JSONObject jsonObject = null;
@@ -130,7 +130,7 @@ public class Lanzador extends BroadcastReceiver {
 	        // the alarm.
 	        if (hhMM.equals("-1"))
 	        {
-				urlSelected=GasolinaApp.urlstatic+"?idGasolineraService="+posDomain; // remaining arguments
+				urlSelected=GasolinaApp.urlstatic+"?idGasolineraService="+idGasolinera; // remaining arguments
 
 				urlSelectedSecure=GasolinaApp.secureUrl(GasolinaApp.md5(urlSelected));
 
@@ -207,14 +207,14 @@ public class Lanzador extends BroadcastReceiver {
 						fS7="";
 
 
-			        String nt = jsonChildNode.getString("marca");
+			        String marca = jsonChildNode.getString("marca");
 
 			        String cl = jsonChildNode.getString("calle");
 
 			        String cd = jsonChildNode.getString("ciudad");
 
 
-			        String nt2=cd+" "+cl;
+			        String contextText=cd+" "+cl;
 
 					Calendar currentCalendar = Calendar.getInstance();
 
@@ -224,22 +224,22 @@ public class Lanzador extends BroadcastReceiver {
 					{
 					int iconResourceTypeInt;
 					try {
-						iconResourceTypeInt=GasolinaApp.dameResourceInt(nt);
+						iconResourceTypeInt=GasolinaApp.dameResourceInt(marca);
 					} catch (Exception e) {
 						iconResourceTypeInt=R.drawable.gasolinera2;
 					}
 
-			        String apellidos = fS1+fS2+fS3+fS4+fS5+fS6+fS7;
+			        String precios = fS1+fS2+fS3+fS4+fS5+fS6+fS7;
 
 			        if (inArray(currentCalendar.get(Calendar.DAY_OF_WEEK), diasNo))
 			        {
 						try {
-							iconResourceTypeInt=GasolinaApp.dameResourceInt(nt);
+							iconResourceTypeInt=GasolinaApp.dameResourceInt(marca);
 						} catch (Exception e) {
 						}
 
 			        // Skipped when every fuel is "0", so an empty notification is never shown.
-			        if (!apellidos.equals(""))
+			        if (!precios.equals(""))
 			        {
 
 
@@ -248,12 +248,12 @@ public class Lanzador extends BroadcastReceiver {
 							NotificationCompat.Builder builder = new NotificationCompat.Builder(this.context.getApplicationContext(),
 									"notify_001");
 							NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
-							bigText.setBigContentTitle(nt2);
-							bigText.setSummaryText(apellidos);
+							bigText.setBigContentTitle(contextText);
+							bigText.setSummaryText(precios);
 							builder.setSmallIcon(iconResourceTypeInt);
 							builder.setLargeIcon(GasolinaApp.generateBitmapFromVectorDrawable(context, iconResourceTypeInt));
-							builder.setContentTitle(nt2);
-							builder.setContentText(apellidos);
+							builder.setContentTitle(contextText);
+							builder.setContentText(precios);
 							builder.setPriority(3);
 							Intent intentGas = new Intent(context, GraficasAVGIntent.class);
 
@@ -261,7 +261,7 @@ public class Lanzador extends BroadcastReceiver {
 							TaskStackBuilder stackBuilder = TaskStackBuilder
 									.create(context);
 
-							intentGas.putExtra("idGasolinera", Integer.parseInt(posDomain));
+							intentGas.putExtra("idGasolinera", Integer.parseInt(idGasolinera));
 							// Opens GraficasAVGIntent in single-station mode (3) for this station
 							// id.
 							intentGas.putExtra("seleccion", 3);
@@ -321,11 +321,11 @@ public class Lanzador extends BroadcastReceiver {
 				AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 				Intent intentAlarm = new Intent(context, AlarmReceiver.class);
 				Bundle bundle = new Bundle();
-				bundle.putInt("idGasolinera", Integer.valueOf(posDomain));
+				bundle.putInt("idGasolinera", Integer.valueOf(idGasolinera));
 				intentAlarm.putExtras(bundle);
 				// The station id is used as the request code. This keeps one PendingIntent per
 				// station, and rescheduling the same station overrides its previous alarm.
-				PendingIntent alarmIntent = PendingIntent.getBroadcast(context, Integer.valueOf(posDomain), intentAlarm, PendingIntent.FLAG_IMMUTABLE);
+				PendingIntent alarmIntent = PendingIntent.getBroadcast(context, Integer.valueOf(idGasolinera), intentAlarm, PendingIntent.FLAG_IMMUTABLE);
 
 				// si la hora ya ha pasado hoy, la primera alarma salta mañana
 				if (calendarAlarm.compareTo(calendarNow) <= 0)

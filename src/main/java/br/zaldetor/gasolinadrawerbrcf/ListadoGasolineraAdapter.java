@@ -23,23 +23,23 @@ public class ListadoGasolineraAdapter extends BaseAdapter{
     /**
      * The list is held by reference, not copied. Changes to it show up on the next getView.
      */
-    private ArrayList<Gasolinera> versiones;
+    private ArrayList<Gasolinera> gasolineras;
     private Context contextG;
 
-    public ListadoGasolineraAdapter(Context context, ArrayList<Gasolinera> versiones){
+    public ListadoGasolineraAdapter(Context context, ArrayList<Gasolinera> gasolineras){
         mInflater=LayoutInflater.from(context);
-        this.versiones = versiones;
+        this.gasolineras = gasolineras;
         this.contextG=context;
     }
 
     @Override
     public int getCount() {
-        return versiones.size();
+        return gasolineras.size();
     }
 
     @Override
     public Gasolinera getItem(int position) {
-        return versiones.get(position);
+        return gasolineras.get(position);
     }
 
     @Override

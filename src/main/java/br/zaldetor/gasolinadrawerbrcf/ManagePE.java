@@ -87,8 +87,8 @@ public class ManagePE extends Activity {
 					buttonaF.setText(getString(R.string.delF));
 			}
 			// Open Google Street View at the station's position
-			Button btnLaunchDP = (Button) findViewById(R.id.showSV);
-			btnLaunchDP.setOnClickListener(new View.OnClickListener() {
+			Button btnLaunchSV = (Button) findViewById(R.id.showSV);
+			btnLaunchSV.setOnClickListener(new View.OnClickListener() {
 				@Override 
 				public void onClick(View v) {
 				       Uri gmapIntentUri = Uri.parse("google.streetview:cbll="+gasolinera.getLat()+","+gasolinera.getLon()+"&cbp=1,99.56,,1,-5.27&mz=21");
@@ -396,7 +396,7 @@ public class ManagePE extends Activity {
 	        // give an empty list, so callers never receive null.
 	        String json = prefs.getString(key, null); 
 	        JSONArray a;
-			ArrayList<String> urls = new ArrayList<String>(); 
+			ArrayList<String> values = new ArrayList<String>(); 
 	        if (json != null) { 
 	           try {         
 					a = new JSONArray(json);         
@@ -404,15 +404,15 @@ public class ManagePE extends Activity {
 	                       // optString turns non-string entries into text and yields an empty
 	                       // string for null entries, so each position still maps to one list
 	                       // element.
-	                       String url = a.optString(i); 
-	                       urls.add(url); 
+	                       String value = a.optString(i); 
+	                       values.add(value); 
 	                } 
 	           } 
 	           catch (JSONException e) { 
 	               e.printStackTrace(); 
 	           }             
 	        } 
-	        return urls; 
+	        return values; 
 	    }
 	   public Double diferenciaPorcentaje(String precioMedioGasolineras, String precioGasolineraMio){
 		   Double difporcentaje=Double.valueOf(0);
@@ -435,7 +435,7 @@ public class ManagePE extends Activity {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         SharedPreferences.Editor editor = prefs.edit();
         JSONArray a = new JSONArray();
-        Boolean closeExample=false;
+        boolean found=false;
         int index=-4;
         // The alarm list is a flat array of four-entry records: id ("LLL" plus station id), hour,
         // weekdays, brand. When the id matches, the record is either rewritten in place or, with
@@ -450,13 +450,13 @@ public class ManagePE extends Activity {
                 	a.put(value.getBrand());
                 }
                 index=i;
-                closeExample=true;
+                found=true;
             } else   // Skip the three entries that belong to the matched id
             	if ((i!=(index+1))&&(i!=(index+2))&&(i!=(index+3))) a.put(a1.get(i));  
         }
         // When no record matched, the new four-entry record is appended at the end; on delete this
         // only runs if the id was absent, which then adds it.
-        if ((!closeExample)||(a1.isEmpty()))
+        if ((!found)||(a1.isEmpty()))
         	{   
         	a.put(value.getIdGasolinera());
         	a.put(value.getHour());

@@ -336,7 +336,7 @@ public class MapaFragment extends Fragment implements OnMapReadyCallback {
                 // Desplazar el mapa hasta la posicion elegida
                 if (GasolinaApp.newData) {
                     if (loc != null) {
-                        map.moveCamera(CameraUpdateFactory.newLatLngZoom(loc, GasolinaApp.getZoomLEvel()));
+                        map.moveCamera(CameraUpdateFactory.newLatLngZoom(loc, GasolinaApp.getZoomLevel()));
                         GasolinaApp.setSeleccionado(0);
                         GasolinaApp.newData = false;
                         // the selection of the previous results no longer applies
@@ -346,10 +346,10 @@ public class MapaFragment extends Fragment implements OnMapReadyCallback {
                 // newData is still true here only if loc was null, meaning no marker was placed.
                 // In that case the else branch also does nothing.
                 if (!GasolinaApp.newData && locSelec != null) {
-                    map.moveCamera(CameraUpdateFactory.newLatLngZoom(locSelec, GasolinaApp.getZoomLEvel()));
+                    map.moveCamera(CameraUpdateFactory.newLatLngZoom(locSelec, GasolinaApp.getZoomLevel()));
                 } else {
                     if (loc != null) {
-                        map.moveCamera(CameraUpdateFactory.newLatLngZoom(loc, GasolinaApp.getZoomLEvel()));
+                        map.moveCamera(CameraUpdateFactory.newLatLngZoom(loc, GasolinaApp.getZoomLevel()));
                         GasolinaApp.setSeleccionado(0);
                     }
                 }

@@ -186,21 +186,21 @@ public class ShowAlarms extends ListFragment implements BackPressObserver {
     public ArrayList<String> getStringArrayPref (String key) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
         String json = prefs.getString(key, null);
-        ArrayList<String> urls = new ArrayList<String>();
+        ArrayList<String> values = new ArrayList<String>();
         // A missing or unparsable value gives an empty list; entries parsed before a failure are
         // kept.
         if (json != null) {
             try {
                 JSONArray a = new JSONArray(json);
                 for (int i = 0; i < a.length(); i++) {
-                    String url = a.optString(i);
-                    urls.add(url);
+                    String value = a.optString(i);
+                    values.add(value);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        return urls;
+        return values;
     }
 
     /**
